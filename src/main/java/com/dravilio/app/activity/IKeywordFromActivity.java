@@ -1,0 +1,8 @@
+package com.dravilio.app.activity;
+
+/**
+ * Lets a component ask its host activity for the current keyword.
+ */
+public interface IKeywordFromActivity {
+    public String getKeyword();
+}

@@ -1,0 +1,4 @@
+package com.dravilio.app.remote;
+
+public class RequestDataService {
+}
