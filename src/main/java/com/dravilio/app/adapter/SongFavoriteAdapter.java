@@ -129,9 +129,9 @@ public class SongFavoriteAdapter extends BaseAdapter {
 
 				// reload list song
 				songs.clear();
-				// Replaces the list with what storage now holds, so the rows match the stored
-				// favorites after the removal.
-				songs = storageUtil.getFavoritesList();
+				// Refills the list in place with what storage now holds, so the rows and the
+				// activity's list (the same object) match the stored favorites after the removal.
+				songs.addAll(storageUtil.getFavoritesList());
 				notifyDataSetChanged();
 			}
 		});

@@ -26,7 +26,7 @@ public abstract class AbstractFragmentBspn extends Fragment {
     }
 
     protected MediaControllerCompat getSupportMediaController() {
-        return MediaControllerCompat.getMediaController(getLifecycleActivity());
+        return MediaControllerCompat.getMediaController(getActivity());
     }
 
     /**

@@ -88,7 +88,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
 
     @Override
     protected FragmentActivity getCurrentActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detail_album, container, false);
         // Throws ClassCastException if the host does not implement this interface.
-        IGetAlbumInfoFromActivity activity = (IGetAlbumInfoFromActivity) getLifecycleActivity();
+        IGetAlbumInfoFromActivity activity = (IGetAlbumInfoFromActivity) getActivity();
         album = activity.getAlbum();
         textViewAlbumName = rootView.findViewById(R.id.textView_album_detail_album_name);
         textViewSingers = rootView.findViewById(R.id.textView_album_detail_singers);
@@ -104,9 +104,9 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
         imageAlbum = rootView.findViewById(R.id.album_detail_thumbnail);
         listView = rootView.findViewById(R.id.listViewPlayList);
         progressBarLoading = rootView.findViewById(R.id.progressBar_album_detail);
-        progressBarLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
-        adapterSong = new SongAdapter(getLifecycleActivity(), songList, true);
+        adapterSong = new SongAdapter(getActivity(), songList, true);
         listView.setAdapter(adapterSong);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -119,7 +119,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
                 storage.storeAudioIndex(position);
 
                 // Notify media item selected
-                MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getLifecycleActivity();
+                MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getActivity();
                 // No item is passed; the player reads the song from the stored list and index.
                 mediaFragmentListener.onMediaItemSelected(null);
 
@@ -145,7 +145,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
             loadAlbumForRemote(songList, progressBarLoading);
         }
         textViewAlbumName.setText(album.getAlbumName());
-        textViewPlays.setText(getLifecycleActivity().getResources().getString(R.string.count_play, album.getPlays()));
+        textViewPlays.setText(getActivity().getResources().getString(R.string.count_play, album.getPlays()));
         textViewSingers.setText(SingerUtils.getSingersOfAlbumToString(album, 0));
 
         try {
@@ -184,7 +184,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
      * view is created.
      */
     private void initAds() {
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -197,7 +197,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     private void setupInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_admob), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_admob), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 // Kept for displayInterstitial; null means no ad is ready.
@@ -253,7 +253,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
                 // reset
                 storageUtil.storeNumberClickSong(0);
                 // show ads
-                interstitial.show(getLifecycleActivity());
+                interstitial.show(getActivity());
             } else {
                 // goto fullscreen
                 gotoFullScreen();
@@ -266,10 +266,10 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     }
 
     private void gotoFullScreen() {
-        Intent intent = new Intent(getLifecycleActivity(), FullScreenPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
         // Reuses the player activity if it is already on top instead of stacking a second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
         // The description is added only when the session has current metadata.
         if (mediaMetadata != null) {
@@ -280,7 +280,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
 
     private void loadAlbumForRemote(List<Song> songList, ProgressBar progressBarLoading) {
         // Offline, nothing is requested and the list stays empty until the view is created again.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) return;
+        if (!NetworkHelper.isOnline(getActivity())) return;
         if (domainNameApi != null) {
             doLoadSong(songList, progressBarLoading);
         }
@@ -332,7 +332,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     public void onStart() {
         super.onStart();
 
-        MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getLifecycleActivity();
+        MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getActivity();
         MediaBrowserCompat mediaBrowser = mediaFragmentListener.getMediaBrowser();
         // If the browser is not connected yet, registering the callback waits for onConnected.
         if (mediaBrowser.isConnected()) {
@@ -344,11 +344,11 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     public void onStop() {
         super.onStop();
 
-        MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getLifecycleActivity();
+        MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getActivity();
         mediaFragmentListener.getMediaBrowser();
         // Unregisters the callback that onStart or onConnected registered, so it does not outlive
         // the visible state.
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.unregisterCallback(mMediaControllerCallback);
         }
@@ -387,7 +387,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
         if (isDetached()) {
             return;
         }
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.registerCallback(mMediaControllerCallback);
         }

@@ -78,18 +78,18 @@ public class AlbumRelateFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_album_related, container, false);
 
-        AlbumDetailHomeFragment.IGetAlbumInfoFromActivity activity = (AlbumDetailHomeFragment.IGetAlbumInfoFromActivity) getLifecycleActivity();
+        AlbumDetailHomeFragment.IGetAlbumInfoFromActivity activity = (AlbumDetailHomeFragment.IGetAlbumInfoFromActivity) getActivity();
         album = activity.getAlbum();
 
         recyclerViewAlbum = rootView.findViewById(R.id.cardViewAlbum);
         swipeContainer = rootView.findViewById(R.id.swipeContainer);
         progressBarLoading = rootView.findViewById(R.id.progressBar_list_album_related);
         txtNotFound = rootView.findViewById(R.id.txtNotFound);
-        progressBarLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         adapterAlbum = new AlbumAdapter(albumList);
         recyclerViewAlbum.setAdapter(adapterAlbum);
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
 
         recyclerViewAlbum.setLayoutManager(layoutManager);
 
@@ -116,7 +116,7 @@ public class AlbumRelateFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The album travels as a Serializable extra, so Album must stay Serializable.
-                Intent intent = new Intent(getLifecycleActivity(), AlbumActivity.class).putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
+                Intent intent = new Intent(getActivity(), AlbumActivity.class).putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
                 startActivity(intent);
             }
         }));
@@ -142,7 +142,7 @@ public class AlbumRelateFragment extends Fragment {
         // Show ads
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView_album);
 
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -182,7 +182,7 @@ public class AlbumRelateFragment extends Fragment {
         // Hidden before the online check, so a stale not-found message is cleared even when no
         // request is made.
         txtNotFound.setVisibility(View.GONE);
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) return;
+        if (!NetworkHelper.isOnline(getActivity())) return;
         if (domainNameApi != null) {
             doLoadAlbum(adapter, domainName.replace("domain_name_api", domainNameApi), albumList, progressBarLoading, showProgressBar);
         }

@@ -79,18 +79,18 @@ public class AlbumSearchFragment extends Fragment {
 
         // The host activity must implement IKeywordFromActivity, or this cast throws
         // ClassCastException.
-        keyword = ((IKeywordFromActivity) getLifecycleActivity()).getKeyword();
+        keyword = ((IKeywordFromActivity) getActivity()).getKeyword();
 
         recyclerViewAlbum = rootView.findViewById(R.id.cardViewAlbum);
         textViewMsg = rootView.findViewById(R.id.error_message);
 
 
         progressBarListAlbum = (ProgressBar) rootView.findViewById(R.id.progressBar_list_album);
-        progressBarListAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarListAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         adapterAlbum = new AlbumAdapter(albumList);
         recyclerViewAlbum.setAdapter(adapterAlbum);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getLifecycleActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
         recyclerViewAlbum.setLayoutManager(linearLayoutManager);
 
         // Fields outlive the view. When the view is rebuilt while albums are still held, the first
@@ -115,7 +115,7 @@ public class AlbumSearchFragment extends Fragment {
                         // With CLEAR_TOP and SINGLE_TOP, an AlbumActivity already in the task is
                         // brought to the top and gets the album through onNewIntent, instead of a
                         // second one being created. The cast requires Album to be Serializable.
-                        Intent intent = new Intent(getLifecycleActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                        Intent intent = new Intent(getActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
                         startActivity(intent);
                     }
@@ -189,7 +189,7 @@ public class AlbumSearchFragment extends Fragment {
         // hidden.
         textViewMsg.setVisibility(View.GONE);
 
-        if (!NetworkHelper.isOnline(this.getLifecycleActivity())) return;
+        if (!NetworkHelper.isOnline(this.getActivity())) return;
         String API_ROOT = domainNameApi;
 
         if (API_ROOT != null) {

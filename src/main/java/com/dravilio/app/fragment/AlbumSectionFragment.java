@@ -81,11 +81,11 @@ public class AlbumSectionFragment extends Fragment {
 
         recyclerViewAlbum = rootView.findViewById(R.id.cardViewAlbum);
         progressBarListAlbum = (ProgressBar) rootView.findViewById(R.id.progressBar_list_album);
-        progressBarListAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarListAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         adapterAlbum = new AlbumAdapter(albumList);
         recyclerViewAlbum.setAdapter(adapterAlbum);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getLifecycleActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
         recyclerViewAlbum.setLayoutManager(linearLayoutManager);
 
         // Fields survive view recreation. When albums are already held, the first page is not
@@ -114,7 +114,7 @@ public class AlbumSectionFragment extends Fragment {
                         // CLEAR_TOP with SINGLE_TOP reuses an AlbumActivity already in the task
                         // and delivers the album via onNewIntent. The cast requires Album to be
                         // Serializable.
-                        Intent intent = new Intent(getLifecycleActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                        Intent intent = new Intent(getActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
                         startActivity(intent);
                     }
@@ -149,7 +149,7 @@ public class AlbumSectionFragment extends Fragment {
 
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -189,7 +189,7 @@ public class AlbumSectionFragment extends Fragment {
 
     private void loadAlbumForRemote(AlbumAdapter adapterAlbum, String url, List<Album> albumList, ProgressBar progressBarListAlbum, boolean isPaging) {
         // When offline, returns before any request is made.
-        if (!NetworkHelper.isOnline(this.getLifecycleActivity())) return;
+        if (!NetworkHelper.isOnline(this.getActivity())) return;
         String API_ROOT = domainNameApi;
 
         if (API_ROOT != null) {

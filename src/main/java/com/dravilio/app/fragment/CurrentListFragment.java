@@ -66,7 +66,7 @@ public class CurrentListFragment extends AbstractFragmentBspn {
                                                      storage.storeAudio(songList);
                                                      storage.storeAudioIndex(position);
 
-                                                     ((MediaFragmentListener) getLifecycleActivity()).onMediaItemSelected(null);
+                                                     ((MediaFragmentListener) getActivity()).onMediaItemSelected(null);
                                                      inscreaseSongPlay(songList.get(position).getSongID());
                                                  }
                                              }
@@ -76,7 +76,7 @@ public class CurrentListFragment extends AbstractFragmentBspn {
 
     @Override
     protected FragmentActivity getCurrentActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     /**
@@ -89,7 +89,7 @@ public class CurrentListFragment extends AbstractFragmentBspn {
         super.onStart();
         // Registers right away if the browser is already connected. The host must implement
         // MediaFragmentListener.
-        if (((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser().isConnected()) {
+        if (((MediaFragmentListener) getActivity()).getMediaBrowser().isConnected()) {
             onConnected();
         }
     }
@@ -97,10 +97,10 @@ public class CurrentListFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
+        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // Unregisters while stopped so playback changes no longer touch the adapter. This pairs
         // with the registration in onConnected.
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.unregisterCallback(mMediaControllerCallback);
         }

@@ -94,11 +94,11 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         adapterTopAlbum = new AlbumAdapter(albumTopList);
         recyclerViewTopAlbum.setAdapter(adapterTopAlbum);
 
-        adapterTopSong = new SongAdapter(getLifecycleActivity(), topSongList, true);
+        adapterTopSong = new SongAdapter(getActivity(), topSongList, true);
         listViewTopSong.setAdapter(adapterTopSong);
         listViewTopSong.setExpanded(true);
 
-        adapterNewSong = new SongAdapter(getLifecycleActivity(), newSongList, true);
+        adapterNewSong = new SongAdapter(getActivity(), newSongList, true);
         listViewNewSong.setAdapter(adapterNewSong);
         listViewNewSong.setExpanded(true);
 
@@ -124,7 +124,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
 
     @Override
     protected FragmentActivity getCurrentActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     private SwipeRefreshLayout swipeContainer;
@@ -142,16 +142,16 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         listViewNewSong = (ExpandableHeightListView) view.findViewById(R.id.listViewNewSong);
 
         progressBarHomeNewAlbum = (ProgressBar) view.findViewById(R.id.progressBar_home_album_new);
-        progressBarHomeNewAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarHomeNewAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         progressBarHomeTopAlbum = (ProgressBar) view.findViewById(R.id.progressBar_home_album_top);
-        progressBarHomeTopAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarHomeTopAlbum.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         progressBarHomeNewSong = (ProgressBar) view.findViewById(R.id.progressBar_home_song_new);
-        progressBarHomeNewSong.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarHomeNewSong.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         progressBarHomeTopSong = (ProgressBar) view.findViewById(R.id.progressBar_home_song_top);
-        progressBarHomeTopSong.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarHomeTopSong.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         listViewTopSong.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                 // position picks the tapped song.
                 storage.storeAudio(topSongList);
                 storage.storeAudioIndex(position);
-                ((MediaFragmentListener) getLifecycleActivity()).onMediaItemSelected(null);
+                ((MediaFragmentListener) getActivity()).onMediaItemSelected(null);
                 inscreaseSongPlay(topSongList.get(position).getSongID());
                 displayInterstitial();
             }
@@ -174,7 +174,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                 StorageUtil storage = new StorageUtil(HomeSectionFragment.this.getContext());
                 storage.storeAudio(newSongList);
                 storage.storeAudioIndex(position);
-                ((MediaFragmentListener) getLifecycleActivity()).onMediaItemSelected(null);
+                ((MediaFragmentListener) getActivity()).onMediaItemSelected(null);
                 inscreaseSongPlay(newSongList.get(position).getSongID());
                 displayInterstitial();
             }
@@ -186,7 +186,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                 // CLEAR_TOP with SINGLE_TOP reuses an AlbumActivity already in the task.
                 // Activities above it are finished, and it gets the new album through onNewIntent
                 // instead of a second instance being stacked.
-                Intent intent = new Intent(getLifecycleActivity(), AlbumActivity.class)
+                Intent intent = new Intent(getActivity(), AlbumActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra(SELECTED_ALBUM, albumNewList.get(position));
                 startActivity(intent);
@@ -196,7 +196,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         recyclerViewTopAlbum.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerViewTopAlbum, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(getLifecycleActivity(), AlbumActivity.class)
+                Intent intent = new Intent(getActivity(), AlbumActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra(SELECTED_ALBUM, albumTopList.get(position));
                 startActivity(intent);
@@ -211,7 +211,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         textViewTopSong = (TextView) view.findViewById(R.id.txtTopSong);
 
         // Section headings are hidden when offline, since no section will be filled.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             textViewNewAlbum.setVisibility(View.GONE);
             textViewTopAlbum.setVisibility(View.GONE);
             textViewNewSong.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
             mAdView.setVisibility(View.GONE);
             mAdView2.setVisibility(View.GONE);
         } else {
-            MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+            MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
@@ -276,7 +276,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
 
     private void setupInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(), getString(R.string.ads_interstitial_admob), adRequest,
+        InterstitialAd.load(getActivity(), getString(R.string.ads_interstitial_admob), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -326,7 +326,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                 storage.storeNumberClickSong(0);
                 // The player is not opened here. It opens from onAdDismissedFullScreenContent once
                 // the ad is closed.
-                interstitial.show(getLifecycleActivity());
+                interstitial.show(getActivity());
             } else
                 gotoFullScreen();
         } else {
@@ -338,10 +338,10 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     }
 
     private void gotoFullScreen() {
-        Intent intent = new Intent(getLifecycleActivity(), FullScreenPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         MediaMetadataCompat metadata;
-        metadata = MediaControllerCompat.getMediaController(getLifecycleActivity()).getMetadata();
+        metadata = MediaControllerCompat.getMediaController(getActivity()).getMetadata();
         // With no current metadata, the player is started without a media description extra.
         if (metadata != null) {
             intent.putExtra(
@@ -354,7 +354,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     public void fetchTimelineAsync() {
         // Send the network request to fetch the updated data
 
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
 
@@ -394,7 +394,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         super.onStart();
         // The callback is registered here only if the browser is already connected. Otherwise it
         // depends on onConnected being called later.
-        if (((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser().isConnected()) {
+        if (((MediaFragmentListener) getActivity()).getMediaBrowser().isConnected()) {
             onConnected();
         }
     }
@@ -403,8 +403,8 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     public void onStop() {
         super.onStop();
 
-        ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        ((MediaFragmentListener) getActivity()).getMediaBrowser();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             // Pairs with the registration in onConnected, so no callbacks arrive while the
             // fragment is stopped.
@@ -445,7 +445,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         if (isDetached()) {
             return;
         }
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.registerCallback(mMediaControllerCallback);
         }
@@ -455,7 +455,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     private void loadSong(final BaseAdapter adapter, String urlTmpl, final List<Song> songList, final ProgressBar frmProgressBar) {
         // Returns before touching the progress bar, so offline or with no domainNameApi the
         // section stays empty and shows no spinner.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         if (domainNameApi != null) {
@@ -561,7 +561,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     }
 
     private void loadALbumForRemote(final AlbumAdapter adapter, String urlTmpl, final List<Album> newList, final ProgressBar progressBar) {
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         if (domainNameApi != null) {
@@ -611,7 +611,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         // Item size does not depend on adapter contents, which lets the RecyclerView skip relayout
         // of itself when items change. Albums scroll in a single horizontal row.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -81,7 +81,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
 
     @Override
     protected FragmentActivity getCurrentActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     @Override
@@ -92,13 +92,13 @@ public class ListSongFragment extends AbstractFragmentBspn {
         listViewSong = view.findViewById(R.id.listView_songs);
         progressBarListSong = view.findViewById(R.id.progressBar_list_song);
         progressBarListSong.getIndeterminateDrawable().setColorFilter(
-                ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         // The song list lives on the fragment instance, so it survives view recreation. The first
         // page is fetched only when the list is still empty.
         if (songs == null) {
             songs = new ArrayList<>();
         }
-        adapterSong = new SongAdapter(getLifecycleActivity(), songs, false);
+        adapterSong = new SongAdapter(getActivity(), songs, false);
         listViewSong.setAdapter(adapterSong);
         if (songs.isEmpty()) {
             String url = String.format("%s/song/getSongByGenre?type=%s&pageNumber=%s",
@@ -147,7 +147,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
                 StorageUtil storage = new StorageUtil(getContext());
                 storage.storeAudio(arrSongs);
                 storage.storeAudioIndex(offset);
-                ((MediaFragmentListener) getLifecycleActivity()).onMediaItemSelected(null);
+                ((MediaFragmentListener) getActivity()).onMediaItemSelected(null);
                 // offset always points at the clicked song inside arrSongs.
                 inscreaseSongPlay(arrSongs.get(offset).getSongID());
                 displayInterstitial();
@@ -181,7 +181,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
             mAdView.setVisibility(View.GONE);
             return;
         }
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -201,7 +201,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
 
     private void setupInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(),
+        InterstitialAd.load(getActivity(),
                 getString(R.string.ads_interstitial_admob), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -257,7 +257,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
                     storage.storeNumberClickSong(0);
                     // The player is not opened here. It opens from onAdDismissedFullScreenContent
                     // once the ad is closed.
-                    interstitial.show(getLifecycleActivity());
+                    interstitial.show(getActivity());
                 } else {
                     gotoFullScreen();
                 }
@@ -276,7 +276,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
             // SINGLE_TOP reuses the player activity if it is already on top instead of stacking a
             // second one.
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
             MediaMetadataCompat metadata = controller.getMetadata();
             if (metadata != null) {
                 i.putExtra("com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION", metadata.getDescription());
@@ -288,7 +288,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
     @Override
     public void onStart() {
         super.onStart();
-        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
+        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // If the browser is not connected yet, registration waits for onConnected to be called
         // later.
         if (mediaBrowser.isConnected()) {
@@ -299,8 +299,8 @@ public class ListSongFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getActivity()).getMediaBrowser();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.unregisterCallback(mMediaControllerCallback);
         }
@@ -333,7 +333,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
         if (isDetached()) {
             return;
         }
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.registerCallback(mMediaControllerCallback);
         }
@@ -371,7 +371,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
     private void loadSong(final BaseAdapter adapter, final String url, final List<Song> songs, final ProgressBar progressBar, final boolean showProgressBar) {
         // When offline or when domainNameApi is null, nothing is requested and no indicator is
         // changed.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         if (domainNameApi != null) {

@@ -82,7 +82,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
 
     @Override
     protected FragmentActivity getCurrentActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     @Override
@@ -90,14 +90,14 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         View rootView = inflater.inflate(R.layout.fragment_list_song_search, container, false);
 
         // The hosting activity must implement IKeywordFromActivity, or this cast throws.
-        keyword = ((IKeywordFromActivity) getLifecycleActivity()).getKeyword();
+        keyword = ((IKeywordFromActivity) getActivity()).getKeyword();
 
         listViewSong = (ListView) rootView.findViewById(R.id.listView_songs);
         textViewMsg = (TextView) rootView.findViewById(R.id.error_message);
 
         progressBarListSong = (ProgressBar) rootView.findViewById(R.id.progressBar_list_song);
         progressBarListSong.getIndeterminateDrawable()
-                .setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary),
+                .setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary),
                         PorterDuff.Mode.SRC_IN);
 
         // The list is a field, so it outlives the view. When the view is recreated, songs already
@@ -105,7 +105,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         if (songs == null) {
             songs = new ArrayList<>();
         }
-        adapterSong = new SongAdapter(getLifecycleActivity(), songs, true);
+        adapterSong = new SongAdapter(getActivity(), songs, true);
         listViewSong.setAdapter(adapterSong);
 
         // The first page is requested only when nothing is loaded yet.
@@ -156,7 +156,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
                 storage.storeAudio(newList);
                 storage.storeAudioIndex(currentIndex);
 
-                ((MediaFragmentListener) getLifecycleActivity()).onMediaItemSelected(null);
+                ((MediaFragmentListener) getActivity()).onMediaItemSelected(null);
                 // The play count goes to the song at the stored index, which is the clicked song.
                 inscreaseSongPlay(newList.get(currentIndex).getSongID());
 
@@ -175,7 +175,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         // Configure the refreshing colors
         swipeContainer.setColorSchemeResources(android.R.color.holo_red_light);
 
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -187,7 +187,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
 
     private void setupInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(),getString(R.string.ads_interstitial_admob), adRequest,
+        InterstitialAd.load(getActivity(),getString(R.string.ads_interstitial_admob), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -251,7 +251,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
                 storage.storeNumberClickSong(0);
                 // The player is not opened here. The dismiss callback opens it after the ad
                 // closes.
-                interstitial.show(getLifecycleActivity());
+                interstitial.show(getActivity());
             }
             else {
                 gotoFullScreen();
@@ -260,10 +260,10 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
     }
 
     private void gotoFullScreen() {
-        Intent fsplayerIntent = new Intent(getLifecycleActivity(), FullScreenPlayerActivity.class);
+        Intent fsplayerIntent = new Intent(getActivity(), FullScreenPlayerActivity.class);
         // SINGLE_TOP reuses a player already on top of the task rather than stacking a second one.
         fsplayerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         MediaMetadataCompat metadata = controller.getMetadata();
         if (metadata != null) {
             fsplayerIntent.putExtra(
@@ -279,7 +279,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         super.onStart();
 
         // Register for controller callbacks if the media browser is already connected
-        if (((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser().isConnected()) {
+        if (((MediaFragmentListener) getActivity()).getMediaBrowser().isConnected()) {
             this.onConnected();
         }
     }
@@ -287,8 +287,8 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        ((MediaFragmentListener) getActivity()).getMediaBrowser();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             // This balances the registration in onConnected, so callbacks stop while the fragment
             // is stopped.
@@ -325,7 +325,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         }
 
         // Register a listener
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.registerCallback(mMediaControllerCallback);
         }
@@ -368,7 +368,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         textViewMsg.setVisibility(View.GONE);
 
         String urlApi;
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         // The URL holds the "domain_name_api" placeholder until the base address is known. With no

@@ -48,14 +48,14 @@ public class SingerDetailFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        IGetSingerInfoFromActivity singerInfoFromActivity = ((IGetSingerInfoFromActivity) getLifecycleActivity());
+        IGetSingerInfoFromActivity singerInfoFromActivity = ((IGetSingerInfoFromActivity) getActivity());
         singer = singerInfoFromActivity.getSinger();
 
         // These views are looked up in the activity's view hierarchy, not in this fragment's root
         // view. This runs after onCreateView, so the inflated layout is already attached.
-        tv_singerName = (TextView) getLifecycleActivity().findViewById(R.id.textView_singer_name);
-        imageAlbum = (NetworkImageView) getLifecycleActivity().findViewById(R.id.singer_detail_thumbnail);
-        textViewSingerInfo = (TextView) getLifecycleActivity().findViewById(R.id.textView_singer_description);
+        tv_singerName = (TextView) getActivity().findViewById(R.id.textView_singer_name);
+        imageAlbum = (NetworkImageView) getActivity().findViewById(R.id.singer_detail_thumbnail);
+        textViewSingerInfo = (TextView) getActivity().findViewById(R.id.textView_singer_description);
 
         // singer_holder is a format string that takes the singer name as its one argument.
         tv_singerName.setText(getResources().getString(R.string.singer_holder, singer.getSingerName()));
@@ -84,7 +84,7 @@ public class SingerDetailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
+        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // When the browser is not connected yet, nothing registers here. onConnected is public, so
         // the host can call it once the connection is made.
         if (mediaBrowser.isConnected()) {
@@ -95,9 +95,9 @@ public class SingerDetailFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getLifecycleActivity()).getMediaBrowser();
+        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // Undoes the registration made in onConnected, so controller callbacks stop after onStop.
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.unregisterCallback(mMediaControllerCallback);
         }
@@ -115,7 +115,7 @@ public class SingerDetailFragment extends Fragment {
         if (isDetached()) {
             return;
         }
-        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getLifecycleActivity());
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.registerCallback(mMediaControllerCallback);
         }

@@ -84,18 +84,18 @@ public class SingerSearchFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_singer_search, container, false);
 
-        IKeywordFromActivity keywordFromActivity = ((IKeywordFromActivity) getLifecycleActivity());
+        IKeywordFromActivity keywordFromActivity = ((IKeywordFromActivity) getActivity());
         keyword = keywordFromActivity.getKeyword();
 
         recyclerViewSinger = (RecyclerView) rootView.findViewById(R.id.cardViewSinger);
         progressBarListSinger = (ProgressBar) rootView.findViewById(R.id.progressBar_list_singer);
         textViewMsg = (TextView) rootView.findViewById(R.id.error_message);
-        progressBarListSinger.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarListSinger.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         adapterSinger = new SingerAdapter(singerList);
         recyclerViewSinger.setAdapter(adapterSinger);
 
-        GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(getLifecycleActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
         recyclerViewSinger.setLayoutManager(recyclerViewLayoutManager);
 
         // singerList is a field, so it outlives a re-created view. The first page is fetched only
@@ -121,7 +121,7 @@ public class SingerSearchFragment extends Fragment {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing SingerActivity in the task
                         // and clears the activities above it. The Singer must be Serializable at
                         // run time, or the cast throws.
-                        Intent intent = new Intent(getLifecycleActivity(), SingerActivity.class)
+                        Intent intent = new Intent(getActivity(), SingerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra(SELECTED_SINGER, (Serializable) singerList.get(position));
@@ -184,7 +184,7 @@ public class SingerSearchFragment extends Fragment {
         // leaves the list empty.
         textViewMsg.setVisibility(View.GONE);
         // When offline, no request is sent and no progress view is changed.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         if (domainNameApi != null) {

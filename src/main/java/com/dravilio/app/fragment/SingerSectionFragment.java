@@ -89,11 +89,11 @@ public class SingerSectionFragment extends Fragment {
 
         recyclerViewSinger = (RecyclerView) rootView.findViewById(R.id.cardViewSinger);
         progressBarListSinger = (ProgressBar) rootView.findViewById(R.id.progressBar_list_singer);
-        progressBarListSinger.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+        progressBarListSinger.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         adapterSinger = new SingerAdapter(singerList);
         recyclerViewSinger.setAdapter(adapterSinger);
-        GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(getLifecycleActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
 
         recyclerViewSinger.setLayoutManager(recyclerViewLayoutManager);
 
@@ -119,7 +119,7 @@ public class SingerSectionFragment extends Fragment {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing SingerActivity in the task
                         // and clears the activities above it. The Singer must be Serializable at
                         // run time, or the cast throws.
-                        Intent intent = new Intent(getLifecycleActivity(), SingerActivity.class)
+                        Intent intent = new Intent(getActivity(), SingerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra(SELECTED_SINGER, (Serializable) singerList.get(position));
@@ -145,7 +145,7 @@ public class SingerSectionFragment extends Fragment {
     private void showAds(View rootView) {
         AdView mAdView = rootView.findViewById(R.id.adView2);
         // The completion callback is empty, and loadAd below is called without waiting for it.
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -188,7 +188,7 @@ public class SingerSectionFragment extends Fragment {
 
     private void loadSingers(SingerAdapter adapterSinger, String urlApi, List<Singer> singers, ProgressBar progressBar, boolean showProgressBar) {
         // When offline, no request is sent and no progress view is changed.
-        if (!NetworkHelper.isOnline(getLifecycleActivity())) {
+        if (!NetworkHelper.isOnline(getActivity())) {
             return;
         }
         if (domainNameApi != null) {

@@ -1,0 +1,78 @@
+package com.dravilio.app.activity;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravilio.app.MusicService;
+import com.dravilio.app.utils.LogHelper;
+
+/**
+ * Connects to the music service while the activity is started and sets the session's controller
+ * on the activity, so fragments and adapters reach playback through
+ * MediaControllerCompat.getMediaController(activity).
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    private static final String TAG = LogHelper.makeLogTag(BaseActivity.class);
+
+    private MediaBrowserCompat mMediaBrowser;
+
+    private final MediaBrowserCompat.ConnectionCallback mConnectionCallback =
+            new MediaBrowserCompat.ConnectionCallback() {
+                @Override
+                public void onConnected() {
+                    LogHelper.d(TAG, "onConnected");
+                    connectToSession(mMediaBrowser.getSessionToken());
+                }
+            };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mMediaBrowser = new MediaBrowserCompat(this,
+                new ComponentName(this, MusicService.class), mConnectionCallback, null);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mMediaBrowser.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mMediaBrowser.disconnect();
+    }
+
+    public MediaBrowserCompat getMediaBrowser() {
+        return mMediaBrowser;
+    }
+
+    public MediaControllerCompat getSupportMediaController() {
+        return MediaControllerCompat.getMediaController(this);
+    }
+
+    /**
+     * Called once the activity's media controller is set; the default does nothing.
+     */
+    protected void onMediaControllerConnected() {
+    }
+
+    /**
+     * The purchase check: nothing in the app unlocks it.
+     */
+    protected boolean isProVersion() {
+        return false;
+    }
+
+    private void connectToSession(MediaSessionCompat.Token token) {
+        MediaControllerCompat mediaController = new MediaControllerCompat(this, token);
+        MediaControllerCompat.setMediaController(this, mediaController);
+        onMediaControllerConnected();
+    }
+}
