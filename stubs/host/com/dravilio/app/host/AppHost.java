@@ -35,6 +35,8 @@ public final class AppHost {
     public static final int TRACK_MS = 180_000;
 
     private static MusicApiServer server;
+    /** Held here: the service's binder keeps only a weak reference to it. */
+    private static ServiceController<MusicService> service;
 
     private AppHost() {}
 
@@ -64,7 +66,7 @@ public final class AppHost {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 
         ComponentName component = new ComponentName(app, MusicService.class);
-        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        service = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.get()
                 .onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)));
         return service;
