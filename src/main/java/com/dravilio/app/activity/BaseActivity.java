@@ -9,6 +9,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravilio.app.MusicService;
+import com.dravilio.app.R;
 import com.dravilio.app.utils.LogHelper;
 
 /**
@@ -55,6 +56,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public MediaControllerCompat getSupportMediaController() {
         return MediaControllerCompat.getMediaController(this);
+    }
+
+    /**
+     * For the MediaFragmentListener hosts: a tapped song's screen has stored the queue and its
+     * index, so playback is asked for with media id "0".
+     */
+    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
+        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
+    }
+
+    public void setToolbarTitle(CharSequence title) {
+        setTitle(title == null ? getString(R.string.app_name) : title);
     }
 
     /**

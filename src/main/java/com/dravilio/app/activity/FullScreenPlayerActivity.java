@@ -3,7 +3,6 @@ package com.dravilio.app.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -111,16 +110,6 @@ public class FullScreenPlayerActivity extends BaseActivity implements MediaFragm
             getSupportMediaController().unregisterCallback(mCallback);
         }
         super.onStop();
-    }
-
-    @Override
-    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
-    }
-
-    @Override
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title == null ? getString(R.string.app_name) : title);
     }
 
     /**

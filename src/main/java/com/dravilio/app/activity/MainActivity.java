@@ -2,7 +2,6 @@ package com.dravilio.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -69,16 +68,6 @@ public class MainActivity extends BaseActivity implements MediaFragmentListener 
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
-    }
-
-    @Override
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title == null ? getString(R.string.app_name) : title);
     }
 
     private class SectionsPagerAdapter extends FragmentPagerAdapter {

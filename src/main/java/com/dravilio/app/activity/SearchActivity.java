@@ -1,7 +1,6 @@
 package com.dravilio.app.activity;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
 import android.view.Menu;
 
 import androidx.annotation.NonNull;
@@ -74,16 +73,6 @@ public class SearchActivity extends BaseActivity implements IKeywordFromActivity
     @Override
     public String getKeyword() {
         return keyword;
-    }
-
-    @Override
-    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
-    }
-
-    @Override
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title == null ? getString(R.string.app_name) : title);
     }
 
     private class ResultsPagerAdapter extends FragmentPagerAdapter {

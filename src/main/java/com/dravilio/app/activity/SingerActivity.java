@@ -1,7 +1,6 @@
 package com.dravilio.app.activity;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -38,15 +37,5 @@ public class SingerActivity extends BaseActivity implements MediaFragmentListene
     @Override
     public Singer getSinger() {
         return singer;
-    }
-
-    @Override
-    public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
-    }
-
-    @Override
-    public void setToolbarTitle(CharSequence title) {
-        setTitle(title == null ? getString(R.string.app_name) : title);
     }
 }
