@@ -50,11 +50,11 @@ public final class AlbumArtCache {
     public void fetch(final String artUrl, final FetchListener listener) {
         Bitmap bitmap = mCache.get(artUrl);
         if (bitmap != null) {
-            LogHelper.d(TAG, "getOrFetch: album art is in cache, using it ", artUrl);
+            LogHelper.d(TAG, "fetch: album art is in cache, using it ", artUrl);
             listener.onFetched(artUrl, bitmap);
             return;
         }
-        LogHelper.d(TAG, "getOrFetch: starting asynctask to fetch ", artUrl);
+        LogHelper.d(TAG, "fetch: loading ", artUrl);
 
         AppController.getInstance().getImageLoader().get(artUrl, new ImageLoader.ImageListener() {
             @Override
