@@ -61,19 +61,24 @@ public class MusicService extends MediaBrowserServiceCompat {
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
-        for (Iterator<MediaMetadataCompat> it = new StorageMusicSource(this).iterator(); it.hasNext(); ) {
-            items.add(new MediaBrowserCompat.MediaItem(it.next().getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+        for (MediaMetadataCompat track : storedQueue()) {
+            items.add(new MediaBrowserCompat.MediaItem(track.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
         result.sendResult(items);
+    }
+
+    private List<MediaMetadataCompat> storedQueue() {
+        List<MediaMetadataCompat> tracks = new ArrayList<>();
+        for (Iterator<MediaMetadataCompat> it = new StorageMusicSource(this).iterator(); it.hasNext(); ) {
+            tracks.add(it.next());
+        }
+        return tracks;
     }
 
     private final class MediaSessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
-            queue = new ArrayList<>();
-            for (Iterator<MediaMetadataCompat> it = new StorageMusicSource(MusicService.this).iterator(); it.hasNext(); ) {
-                queue.add(it.next());
-            }
+            queue = storedQueue();
             playAt(new StorageUtil(MusicService.this).loadAudioIndex());
         }
 
