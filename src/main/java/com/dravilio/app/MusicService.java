@@ -60,11 +60,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
-        for (MediaMetadataCompat track : storedQueue()) {
-            items.add(new MediaBrowserCompat.MediaItem(track.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
-        }
-        result.sendResult(items);
+        // No screen browses the service: every one plays the stored queue through playFromMediaId.
+        result.sendResult(new ArrayList<>());
     }
 
     private List<MediaMetadataCompat> storedQueue() {
@@ -108,13 +105,6 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onSkipToPrevious() {
             skipBy(-1);
-        }
-
-        @Override
-        public void onStop() {
-            releasePlayer();
-            setState(PlaybackStateCompat.STATE_STOPPED);
-            session.setActive(false);
         }
     }
 
@@ -166,7 +156,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         session.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP)
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                 .setState(state, position, 1.0f)
                 .build());
     }

@@ -105,16 +105,6 @@ public final class MusicApiServer {
         return front.getLocalPort();
     }
 
-    public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     /** Every request received so far, in order: path, then "?" and the decoded query if any. */
     public List<String> requests() {
         synchronized (requests) {
@@ -264,10 +254,6 @@ public final class MusicApiServer {
                 int type = intParam(q, "type");
                 return songs(page(filter(data.songs, s -> s.genre == type), intParam(q, "pageNumber")));
             }
-            case "/song/getSongBySinger": {
-                String singerID = param(q, "singerID");
-                return songs(page(filter(data.songs, s -> s.singers.contains(singerID)), intParam(q, "pageNumber")));
-            }
             case "/album/getAlbumRelate": {
                 Album album = albumsById.get(param(q, "albumID"));
                 int pageNumber = intParam(q, "pageNumber");
@@ -347,7 +333,6 @@ public final class MusicApiServer {
         o.addProperty("imageURI", a.imageURI);
         o.addProperty("singers", a.singers.stream().map(id -> singersById.get(id).singerName)
                 .collect(Collectors.joining(" - ")));
-        o.addProperty("dateCreate", a.dateCreate);
         return o;
     }
 

@@ -8,10 +8,6 @@ public class Author implements Serializable {
     private String description;
     private String imageURL;
 
-    public String getAuthorID() {
-        return authorID;
-    }
-
     public void setAuthorID(String authorID) {
         this.authorID = authorID;
     }
@@ -24,16 +20,8 @@ public class Author implements Serializable {
         this.authorName = authorName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getImageURL() {
-        return imageURL;
     }
 
     public void setImageURL(String imageURL) {

@@ -11,10 +11,6 @@ public class Singer implements Serializable {
     private String description;
     private String imageURL;
 
-    public String getSingerID() {
-        return singerID;
-    }
-
     public void setSingerID(String singerID) {
         this.singerID = singerID;
     }

@@ -37,16 +37,8 @@ public class Song implements Serializable {
         this.songName = songName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getDateCreate() {
-        return dateCreate;
     }
 
     public void setDateCreate(String dateCreate) {

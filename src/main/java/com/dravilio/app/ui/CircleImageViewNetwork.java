@@ -13,16 +13,8 @@ import com.android.volley.toolbox.NetworkImageView;
 public class CircleImageViewNetwork extends NetworkImageView {
     private final Path clipPath = new Path();
 
-    public CircleImageViewNetwork(Context context) {
-        super(context);
-    }
-
     public CircleImageViewNetwork(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CircleImageViewNetwork(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -16,8 +16,6 @@ public class AppOpenAd {
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
-    private FullScreenContentCallback fullScreenContentCallback;
-
     private AppOpenAd() {
     }
 
@@ -34,7 +32,7 @@ public class AppOpenAd {
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
+        // Never called back: no ad is ever shown.
     }
 
     public void show(Activity activity) {

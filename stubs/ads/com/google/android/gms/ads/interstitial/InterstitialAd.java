@@ -13,8 +13,6 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
 
-    private FullScreenContentCallback fullScreenContentCallback;
-
     private InterstitialAd() {
     }
 
@@ -31,7 +29,7 @@ public class InterstitialAd {
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
+        // Never called back: no ad is ever shown.
     }
 
     public void show(Activity activity) {
