@@ -188,10 +188,10 @@ public class JobsTest extends AppTestCase {
 
         SearchView field = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
-        field.setQuery("quê", true);
-        waitFor(() -> count(singers) == 1 && requests("/song/searchSong?key=quê&pageNumber=1").size() == 1
-                && requests("/album/searchAlbum?key=quê&pageNumber=1").size() == 1);
-        assertEquals("quê", search.getKeyword());
+        field.setQuery("quế anh", true);
+        waitFor(() -> count(singers) == 1 && requests("/song/searchSong?key=quế anh&pageNumber=1").size() == 1
+                && requests("/album/searchAlbum?key=quế anh&pageNumber=1").size() == 1);
+        assertEquals("quế anh", search.getKeyword());
         assertEquals(View.GONE, noSinger.getVisibility());
     }
 

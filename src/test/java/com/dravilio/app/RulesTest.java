@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -42,7 +44,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -130,6 +134,35 @@ public class RulesTest extends AppTestCase {
         clickRow(found, 14);
         assertQueue((Song) found.getAdapter().getItem(14), (Song) found.getAdapter().getItem(6));
         waitFor(() -> requests("/song/playSong?songID=" + ((Song) found.getAdapter().getItem(14)).getSongID()).size() == 1);
+    }
+
+    @Test
+    public void aNewKeywordPagesAgainAfterEndedResultsAlsoOnARebuiltSearchScreen() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra(SearchActivity.EXTRA_KEYWORD, "Trăng")).setup();
+        ListView ended = screen.get().findViewById(R.id.listView_songs);
+        waitFor(() -> count(ended) == 9);
+        ended.setSelection(8);
+        waitFor(() -> requests("/song/searchSong?key=Trăng&pageNumber=2").size() == 1
+                && requests("/album/searchAlbum?key=Trăng&pageNumber=2").size() == 1);
+        ListView songs = newKeyword(screen.get(), "a");
+        RecyclerView albums = screen.get().findViewById(R.id.cardViewAlbum);
+        waitFor(() -> count(songs) == 10 && count(albums) == 10);
+        songs.setSelection(9);
+        albums.scrollToPosition(9);
+        waitFor(() -> requests("/song/searchSong?key=a&pageNumber=2").size() == 1
+                && requests("/album/searchAlbum?key=a&pageNumber=2").size() == 1);
+
+        screen.recreate();
+        ListView rebuilt = newKeyword(screen.get(), "quê");
+        waitFor(() -> count(rebuilt) > 0);
+    }
+
+    /** Types the keyword into the search screen's own field. */
+    private static ListView newKeyword(SearchActivity search, String keyword) {
+        ((SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
+                .getActionView()).setQuery(keyword, true);
+        return search.findViewById(R.id.listView_songs);
     }
 
     private static void assertQueue(Song tapped, Song first) {

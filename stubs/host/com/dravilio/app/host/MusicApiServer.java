@@ -95,8 +95,9 @@ public final class MusicApiServer {
         // The JVM's HttpURLConnection writes a non-ASCII keyword as raw UTF-8 bytes in the request
         // line. HttpServer reads that line as ISO-8859-1 chars and rejects it (400, before any
         // handler runs) when a byte maps to a control or space char (0x80-0xA0: "đ", "à", "ọ"...).
-        // So clients talk to this front socket, which percent-encodes the request line's non-ASCII
-        // bytes and then relays the connection to HttpServer unchanged.
+        // It also writes a space in the keyword as it is, which splits the request line. So clients
+        // talk to this front socket, which percent-encodes the request line's non-ASCII bytes and the
+        // spaces inside its target, then relays the connection to HttpServer unchanged.
         front = new ServerSocket(port, 50, loopback);
         executor.execute(this::acceptLoop);
     }
@@ -137,7 +138,7 @@ public final class MusicApiServer {
              Socket inner = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
             InputStream in = new BufferedInputStream(c.getInputStream());
             OutputStream innerOut = inner.getOutputStream();
-            innerOut.write(escapeNonAscii(readLine(in)));
+            innerOut.write(escapeRequestLine(readLine(in)));
             innerOut.flush();
             executor.execute(() -> {
                 try {
@@ -166,10 +167,15 @@ public final class MusicApiServer {
         return line.toByteArray();
     }
 
-    private static byte[] escapeNonAscii(byte[] line) {
+    /** The target runs from after the method's space to the last " HTTP/". */
+    private static byte[] escapeRequestLine(byte[] line) {
+        String text = new String(line, StandardCharsets.ISO_8859_1);
+        int targetStart = text.indexOf(' ');
+        int targetEnd = text.lastIndexOf(" HTTP/");
         ByteArrayOutputStream out = new ByteArrayOutputStream(line.length);
-        for (byte b : line) {
-            if (b < 0) {
+        for (int i = 0; i < line.length; i++) {
+            byte b = line[i];
+            if (b < 0 || (b == ' ' && i > targetStart && i < targetEnd)) {
                 out.writeBytes(String.format("%%%02X", b & 0xff).getBytes(StandardCharsets.US_ASCII));
             } else {
                 out.write(b);

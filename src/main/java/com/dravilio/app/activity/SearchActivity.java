@@ -2,6 +2,7 @@ package com.dravilio.app.activity;
 
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -26,9 +27,10 @@ public class SearchActivity extends BaseActivity implements IKeywordFromActivity
     public static final String EXTRA_KEYWORD = "KEYWORD";
 
     private String keyword;
-    private final ListSongSearchFragment songFragment = ListSongSearchFragment.newInstance();
-    private final AlbumSearchFragment albumFragment = new AlbumSearchFragment();
-    private final SingerSearchFragment singerFragment = new SingerSearchFragment();
+    // The fragments the pager shows: after a rebuild, the restored ones (see instantiateItem).
+    private ListSongSearchFragment songFragment = ListSongSearchFragment.newInstance();
+    private AlbumSearchFragment albumFragment = new AlbumSearchFragment();
+    private SingerSearchFragment singerFragment = new SingerSearchFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,23 @@ public class SearchActivity extends BaseActivity implements IKeywordFromActivity
                 default:
                     return singerFragment;
             }
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    songFragment = (ListSongSearchFragment) fragment;
+                    break;
+                case 1:
+                    albumFragment = (AlbumSearchFragment) fragment;
+                    break;
+                default:
+                    singerFragment = (SingerSearchFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

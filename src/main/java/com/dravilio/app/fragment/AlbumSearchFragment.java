@@ -178,6 +178,7 @@ public class AlbumSearchFragment extends Fragment {
         progressBarListAlbum.setVisibility(View.VISIBLE);
         adapterAlbum.clear();
         albumList.clear();
+        loadable = true;
 
         String url = String.format("%s/album/searchAlbum?key=%s&pageNumber=%s","domain_name_api", encodeKeyword(key), UrlUtils.DEFAULT_PAGE_NUMBER);
         loadAlbumForRemote(adapterAlbum, url, albumList, progressBarListAlbum, true);

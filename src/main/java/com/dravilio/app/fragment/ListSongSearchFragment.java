@@ -339,7 +339,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
     /*Handle loading item*/
     private void loadNextDataFromApi(int offset) {
         // This is false after an empty page, so no further pages are requested until a pull to
-        // refresh sets it back.
+        // refresh or a new keyword sets it back.
         if (!loadable) {
             return;
         }
@@ -361,6 +361,9 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         progressBarListSong.setVisibility(View.VISIBLE);
         // The new keyword starts again from the first page, with the old results dropped.
         songs.clear();
+        // The list and its scroll listener see it empty, so the new keyword pages on from page 2.
+        adapterSong.notifyDataSetChanged();
+        loadable = true;
         loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", key, UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, true);
     }
 

@@ -143,7 +143,8 @@ public class SingerSearchFragment extends Fragment {
     }
 
     private void loadNextDataFromApi(int page) {
-        // Paging stays off after an empty page, until a pull-to-refresh response turns it back on.
+        // Paging stays off after an empty page, until a pull-to-refresh response or a new keyword
+        // turns it back on.
         if (!loadable) {
             return;
         }
@@ -173,6 +174,7 @@ public class SingerSearchFragment extends Fragment {
         // A new keyword starts from an empty list, so results for the old keyword are not mixed
         // in.
         singerList.clear();
+        loadable = true;
 
         loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER),
                 singerList, progressBarListSinger, true);
