@@ -17,6 +17,8 @@ import com.dravilio.app.activity.BaseActivity;
 import com.dravilio.app.host.AppHost;
 import com.dravilio.app.host.MusicApiServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -37,6 +39,14 @@ public abstract class AppTestCase {
         AppHost.install();
         server = AppHost.server();
         server.clearRequests();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Points the app's requests at a closed port, as with the API server down. */
+    protected static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -6,14 +6,17 @@ import static com.dravilio.app.JobsTest.mediaId;
 import static com.dravilio.app.JobsTest.song;
 import static com.dravilio.app.JobsTest.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -227,6 +230,123 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedLoadEndsItsProgressAndRefreshAndTheSearchSaysSo() throws IOException {
+        serverDown();
+        MainActivity main = main();
+        for (int progress : new int[] {R.id.progressBar_home_album_new, R.id.progressBar_home_album_top,
+                R.id.progressBar_home_song_new, R.id.progressBar_home_song_top}) {
+            waitFor(() -> main.findViewById(progress).getVisibility() == View.GONE);
+        }
+        int[][] pages = {{1, R.id.cardViewAlbum, R.id.progressBar_list_album},
+                {2, R.id.cardViewSinger, R.id.progressBar_list_singer}, {3, R.id.listView_songs, R.id.progressBar_list_song}};
+        for (int[] page : pages) {
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page[0]);
+            refreshFails(main.findViewById(page[1]), page[2]);
+        }
+
+        SearchActivity search = launch(SearchActivity.class, new Intent().putExtra(SearchActivity.EXTRA_KEYWORD, "nhớ"));
+        View songs = search.findViewById(R.id.listView_songs);
+        View albums = search.findViewById(R.id.cardViewAlbum);
+        View singers = search.findViewById(R.id.cardViewSinger);
+        for (View list : new View[] {songs, albums, singers}) {
+            waitFor(() -> noResult(list).getVisibility() == View.VISIBLE);
+        }
+        refreshFails(songs, R.id.progressBar_list_song);
+        refreshFails(albums, R.id.progressBar_list_album);
+        refreshFails(singers, R.id.progressBar_list_singer);
+    }
+
+    /** Waits for the list's load to fail and end its progress bar, then a refresh to fail and end its spinner. */
+    private static void refreshFails(View list, int progress) {
+        View frame = (View) list.getParent().getParent();
+        waitFor(() -> frame.findViewById(progress).getVisibility() == View.GONE);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    private static View noResult(View list) {
+        return ((View) list.getParent().getParent()).findViewById(R.id.error_message);
+    }
+
+    @Test
+    public void offlineARefreshEndsAtOnceAndKeepsWhatIsShown() {
+        MainActivity main = main();
+        ViewPager pager = main.findViewById(R.id.pager);
+        int[][] pages = {{1, R.id.cardViewAlbum}, {2, R.id.cardViewSinger}, {3, R.id.listView_songs}};
+        waitFor(() -> count(main.findViewById(R.id.listViewTopSong)) == 10);
+        for (int[] page : pages) {
+            pager.setCurrentItem(page[0]);
+            waitFor(() -> count(main.findViewById(page[1])) == 10);
+        }
+        SearchActivity search = launch(SearchActivity.class, new Intent().putExtra(SearchActivity.EXTRA_KEYWORD, "Trăng"));
+        waitFor(() -> count(search.findViewById(R.id.listView_songs)) > 0 && count(search.findViewById(R.id.cardViewAlbum)) == 3
+                && noResult(search.findViewById(R.id.cardViewSinger)).getVisibility() == View.VISIBLE);
+        AlbumActivity album = launch(AlbumActivity.class, new Intent().putExtra("SELECTED_ALBUM", album("al01", "Đêm trăng bến cũ")));
+        waitFor(() -> count(album.findViewById(R.id.cardViewAlbum)) > 0);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        pager.setCurrentItem(0);
+        ListView top = main.findViewById(R.id.listViewTopSong);
+        SwipeRefreshLayout home = (SwipeRefreshLayout) top.getParent().getParent().getParent();
+        pullToRefresh(home);
+        assertFalse(home.isRefreshing());
+        assertEquals(10, count(top));
+        for (int[] page : pages) {
+            pager.setCurrentItem(page[0]);
+            refreshOffline(main.findViewById(page[1]));
+        }
+        for (int list : new int[] {R.id.listView_songs, R.id.cardViewAlbum, R.id.cardViewSinger}) {
+            refreshOffline(search.findViewById(list));
+        }
+        refreshOffline(album.findViewById(R.id.cardViewAlbum));
+    }
+
+    private static void refreshOffline(View list) {
+        int shown = count(list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(shown, count(list));
+    }
+
+    @Test
+    public void aSongTappedBeforeTheMusicServiceConnectsStillOpensThePlayer() {
+        MainActivity main = main();
+        ListView top = main.findViewById(R.id.listViewTopSong);
+        waitFor(() -> count(top) == 10);
+        tapWithNoController(main, top);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        ListView genre = main.findViewById(R.id.listView_songs);
+        waitFor(() -> count(genre) == 10);
+        tapWithNoController(main, genre);
+
+        SearchActivity search = launch(SearchActivity.class, new Intent().putExtra(SearchActivity.EXTRA_KEYWORD, "nhớ"));
+        ListView found = search.findViewById(R.id.listView_songs);
+        waitFor(() -> count(found) > 0);
+        tapWithNoController(search, found);
+        AlbumActivity album = launch(AlbumActivity.class, new Intent().putExtra("SELECTED_ALBUM", album("al01", "Đêm trăng bến cũ")));
+        tapWithNoController(album, albumSongs(album));
+    }
+
+    /** Taps the first row while the activity has no media controller yet: the player still opens. */
+    private static void tapWithNoController(Activity activity, ListView list) {
+        MediaControllerCompat.setMediaController(activity, null);
+        clickRow(list, 0);
+        assertEquals(FullScreenPlayerActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() {
+        SearchActivity search = launch(SearchActivity.class, new Intent().putExtra(SearchActivity.EXTRA_KEYWORD, "Quế & Anh"));
+        for (int id : new int[] {R.id.listView_songs, R.id.cardViewSinger}) {
+            View list = search.findViewById(id);
+            waitFor(() -> noResult(list).getVisibility() == View.VISIBLE);
+            assertEquals(0, count(list));
+        }
+    }
+
+    @Test
     public void anUnknownAlbumShowsNoSongsAndTheNotFoundText() {
         AlbumActivity screen = launch(AlbumActivity.class, new Intent().putExtra("SELECTED_ALBUM", album("al99", "?")));
         waitFor(() -> screen.findViewById(R.id.txtNotFound).getVisibility() == View.VISIBLE);
@@ -316,6 +436,6 @@ public class RulesTest extends AppTestCase {
             singer.setSingerName(name);
             song.getSingers().add(singer);
         }
-        assertEquals("Lan Anh - Minh", SingerUtils.getSingersOfSongToString(song));
+        assertEquals("Lan Anh - Lan - Minh", SingerUtils.getSingersOfSongToString(song));
     }
 }

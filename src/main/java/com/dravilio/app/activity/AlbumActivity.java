@@ -70,7 +70,10 @@ public class AlbumActivity extends BaseActivity implements MediaFragmentListener
     @Override
     public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
         // The item argument is not used; playback is always requested with media id "0".
-        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId("0", null);
+        // Before the media browser connects there is no controller to ask.
+        if (MediaControllerCompat.getMediaController(this) != null) {
+            MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId("0", null);
+        }
     }
 
     @Override

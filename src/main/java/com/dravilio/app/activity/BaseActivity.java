@@ -63,7 +63,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * index, so playback is asked for with media id "0".
      */
     public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
+        // Before the media browser connects there is no controller to ask.
+        if (getSupportMediaController() != null) {
+            getSupportMediaController().getTransportControls().playFromMediaId("0", null);
+        }
     }
 
     public void setToolbarTitle(CharSequence title) {

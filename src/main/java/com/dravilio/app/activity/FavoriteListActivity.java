@@ -123,7 +123,10 @@ public class FavoriteListActivity extends BaseActivity implements MediaFragmentL
 
     @Override
     public void onMediaItemSelected(MediaBrowserCompat.MediaItem item) {
-        getSupportMediaController().getTransportControls().playFromMediaId("0", null);
+        // Before the media browser connects there is no controller to ask.
+        if (getSupportMediaController() != null) {
+            getSupportMediaController().getTransportControls().playFromMediaId("0", null);
+        }
     }
 
     /**

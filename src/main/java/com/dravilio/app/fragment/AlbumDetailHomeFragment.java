@@ -215,6 +215,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("TAG", "The ad failed to show.");
+                        gotoFullScreen();
                     }
 
                     @Override
@@ -243,6 +244,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     private void displayInterstitial() {
         if (isProVersion()) {
             gotoFullScreen();
+            return;
         }
 
         StorageUtil storageUtil = new StorageUtil(getContext());
@@ -270,7 +272,8 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
         // Reuses the player activity if it is already on top instead of stacking a second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
-        MediaMetadataCompat mediaMetadata = controller.getMetadata();
+        // Before the media browser connects there is no controller, and so no metadata.
+        MediaMetadataCompat mediaMetadata = controller == null ? null : controller.getMetadata();
         // The description is added only when the session has current metadata.
         if (mediaMetadata != null) {
             intent.putExtra("com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION", mediaMetadata.getDescription());
@@ -314,6 +317,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
 
                     progressBarLoading.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBarLoading.setVisibility(View.GONE);
                 }
 
             }

@@ -168,6 +168,11 @@ public class AlbumRelateFragment extends Fragment {
     }
 
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         // A refresh shows the swipe spinner, so the progress bar stays hidden and showProgressBar
         // is false.
         progressBarLoading.setVisibility(View.GONE);

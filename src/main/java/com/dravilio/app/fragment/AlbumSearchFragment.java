@@ -137,8 +137,8 @@ public class AlbumSearchFragment extends Fragment {
         return rootView;
     }
 
-    // Encodes the keyword for use as a query parameter
-    private static String encodeKeyword(String keyword) {
+    // Encodes the keyword for use as a query parameter (the song and singer search tabs use it too)
+    static String encodeKeyword(String keyword) {
         if (keyword == null) return null;
         try {
             return URLEncoder.encode(keyword, "UTF-8");
@@ -162,6 +162,11 @@ public class AlbumSearchFragment extends Fragment {
      * re-enables paging instead of toggling the progress bar.
      */
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         progressBarListAlbum.setVisibility(View.GONE);
         adapterAlbum.clear();
         String url = String.format("%s/album/searchAlbum?key=%s&pageNumber=%s","domain_name_api", encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER);
@@ -244,6 +249,11 @@ public class AlbumSearchFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBarListAlbum.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
+                if (albumList.isEmpty()) {
+                    textViewMsg.setVisibility(View.VISIBLE);
+                }
             }
         });
         // Adding request to request queue

@@ -181,6 +181,11 @@ public class AlbumSectionFragment extends Fragment {
      * back to true.
      */
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         progressBarListAlbum.setVisibility(View.GONE);
         adapterAlbum.clear();
         String url = String.format("%s/album/getAlbumPaging?papeNumber=%s","domain_name_api", UrlUtils.DEFAULT_PAGE_NUMBER);
@@ -236,6 +241,8 @@ public class AlbumSectionFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBarListAlbum.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
             }
         });
         // Adding request to request queue

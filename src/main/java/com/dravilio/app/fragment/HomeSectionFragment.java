@@ -293,6 +293,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                gotoFullScreen();
                             }
 
                             @Override
@@ -341,7 +342,9 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         Intent intent = new Intent(getActivity(), FullScreenPlayerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         MediaMetadataCompat metadata;
-        metadata = MediaControllerCompat.getMediaController(getActivity()).getMetadata();
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
+        // Before the media browser connects there is no controller, and so no metadata.
+        metadata = controller == null ? null : controller.getMetadata();
         // With no current metadata, the player is started without a media description extra.
         if (metadata != null) {
             intent.putExtra(
@@ -355,6 +358,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         // Send the network request to fetch the updated data
 
         if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
             return;
         }
 
@@ -553,6 +557,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogHelper.d(TAG, "ddddd");
+                frmProgressBar.setVisibility(View.GONE);
             }
         });
         // Adding request to request queue
@@ -597,7 +602,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
 

@@ -221,6 +221,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                gotoFullScreen();
                             }
 
                             @Override
@@ -277,7 +278,8 @@ public class ListSongFragment extends AbstractFragmentBspn {
             // second one.
             i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
-            MediaMetadataCompat metadata = controller.getMetadata();
+            // Before the media browser connects there is no controller, and so no metadata.
+            MediaMetadataCompat metadata = controller == null ? null : controller.getMetadata();
             if (metadata != null) {
                 i.putExtra("com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION", metadata.getDescription());
             }
@@ -360,6 +362,11 @@ public class ListSongFragment extends AbstractFragmentBspn {
      * the progress bar, and passing false is what re-enables paging on success.
      */
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         progressBarListSong.setVisibility(View.GONE);
         songs.clear();
         String url = String.format("%s/song/getSongByGenre?type=%s&pageNumber=%s",
@@ -417,7 +424,8 @@ public class ListSongFragment extends AbstractFragmentBspn {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
             }
         });
 

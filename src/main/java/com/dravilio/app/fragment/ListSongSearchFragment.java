@@ -110,7 +110,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
 
         // The first page is requested only when nothing is loaded yet.
         if (songs.isEmpty()) {
-            loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, true);
+            loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, true);
         }
         listViewSong.setOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -199,8 +199,8 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
-                                // The player opens only after the ad closes, so the ad does not
-                                // hide the player.
+                                // The player opens after the ad closes (or fails to show), so the
+                                // ad does not hide the player.
                                 gotoFullScreen();
                             }
 
@@ -208,6 +208,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                gotoFullScreen();
                             }
 
                             @Override
@@ -264,7 +265,8 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         // SINGLE_TOP reuses a player already on top of the task rather than stacking a second one.
         fsplayerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
-        MediaMetadataCompat metadata = controller.getMetadata();
+        // Before the media browser connects there is no controller, and so no metadata.
+        MediaMetadataCompat metadata = controller == null ? null : controller.getMetadata();
         if (metadata != null) {
             fsplayerIntent.putExtra(
                     "com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION",
@@ -343,17 +345,22 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         if (!loadable) {
             return;
         }
-        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", keyword, offset), songs, progressBarListSong, true);
+        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), offset), songs, progressBarListSong, true);
     }
 
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the results are kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
         // A pull to refresh shows the swipe layout's own spinner, so the inline bar is hidden and
         // false is passed below.
         progressBarListSong.setVisibility(View.GONE);
         // The old results are cleared before the request, so the response refills the list from
         // page one.
         songs.clear();
-        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, false);
+        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, false);
     }
 
     public void searchData(String key) {
@@ -364,7 +371,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         // The list and its scroll listener see it empty, so the new keyword pages on from page 2.
         adapterSong.notifyDataSetChanged();
         loadable = true;
-        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", key, UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, true);
+        loadSong(adapterSong, String.format("%s/song/searchSong?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(key), UrlUtils.DEFAULT_PAGE_NUMBER), songs, progressBarListSong, true);
     }
 
     private void loadSong(BaseAdapter adapter, String url, List<Song> modelList, ProgressBar progressBar, boolean isVisibleProgress) {
@@ -424,6 +431,11 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
+                if (modelList.isEmpty()) {
+                    textViewMsg.setVisibility(View.VISIBLE);
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(req);

@@ -101,7 +101,7 @@ public class SingerSearchFragment extends Fragment {
         // singerList is a field, so it outlives a re-created view. The first page is fetched only
         // when the list is empty, so a returning view does not append the same singers again.
         if (singerList.isEmpty()) {
-            loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER),
+            loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER),
                     singerList, progressBarListSinger, true);
         }
 
@@ -149,19 +149,24 @@ public class SingerSearchFragment extends Fragment {
             return;
         }
 
-        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", keyword, page), singerList,
+        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), page), singerList,
                 progressBarListSinger, true);
     }
 
 
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
 
         // A refresh passes showProgressBar=false. The swipe spinner shows progress instead, and
         // its response stops the spinner and re-enables paging.
         progressBarListSinger.setVisibility(View.GONE);
         adapterSinger.clear();
 
-        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER),
+        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER),
                 singerList, progressBarListSinger, false);
     }
 
@@ -176,7 +181,7 @@ public class SingerSearchFragment extends Fragment {
         singerList.clear();
         loadable = true;
 
-        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", keyword, UrlUtils.DEFAULT_PAGE_NUMBER),
+        loadSingers(adapterSinger, String.format("%s/singer/searchSinger?key=%s&pageNumber=%s", "domain_name_api", AlbumSearchFragment.encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER),
                 singerList, progressBarListSinger, true);
 
     }
@@ -234,7 +239,11 @@ public class SingerSearchFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
+                if (singers.isEmpty()) {
+                    textViewMsg.setVisibility(View.VISIBLE);
+                }
             }
         });
         // Goes on the app-wide Volley queue. Volley delivers the listeners on the main thread, so

@@ -176,6 +176,11 @@ public class SingerSectionFragment extends Fragment {
 
 
     public void fetchTimelineAsync() {
+        // Offline nothing can be fetched: the list is kept and the spinner stops.
+        if (!NetworkHelper.isOnline(getActivity())) {
+            swipeContainer.setRefreshing(false);
+            return;
+        }
 
         // A refresh passes showProgressBar=false. The swipe spinner shows progress instead, and
         // its response stops the spinner and re-enables paging.
@@ -232,7 +237,8 @@ public class SingerSectionFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                swipeContainer.setRefreshing(false);
             }
         });
         // Goes on the app-wide Volley queue. Volley delivers the listeners on the main thread, so

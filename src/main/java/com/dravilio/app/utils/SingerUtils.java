@@ -19,9 +19,9 @@ public class SingerUtils {
         String singers = "";
 
         for (Singer singer : song.getSingers()) {
-            // This is a substring check: a name already contained in the text, even inside a
-            // longer name, is skipped.
-            if (!singers.contains(singer.getSingerName())) {
+            // A name already in the text is skipped; it is matched whole, between the " - "
+            // separators, so a name inside a longer one still counts.
+            if (!(" - " + singers).contains(" - " + singer.getSingerName() + " - ")) {
                 singers += singer.getSingerName() + " - ";
             }
         }
