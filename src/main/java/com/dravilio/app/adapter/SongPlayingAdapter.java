@@ -171,7 +171,7 @@ public class SongPlayingAdapter extends BaseAdapter {
 
         // Drawables are rebuilt only when the row's state differs from the cached one, so
         // rebinding an unchanged row keeps its current icon and running animation.
-        if (itemState == -1 || itemState != newState) {
+        if (itemState == STATE_INVALID || itemState != newState) {
             if (sColorStateNotPlaying == null || sColorStatePlaying == null) {
                 initializeColorStateLists(context);
             }

@@ -30,6 +30,7 @@ import com.dravilio.app.adapter.SongAdapter;
 import com.dravilio.app.app.AppController;
 import com.dravilio.app.domain.Album;
 import com.dravilio.app.domain.Song;
+import com.dravilio.app.remote.UrlUtils;
 import com.dravilio.app.utils.ConverterUtils;
 import com.dravilio.app.utils.LogHelper;
 import com.dravilio.app.utils.NetworkHelper;
@@ -249,7 +250,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
 
         StorageUtil storageUtil = new StorageUtil(getContext());
         int numberClick = storageUtil.loadNumberClickSong();
-        if (numberClick >= 2) {
+        if (numberClick >= UrlUtils.NB_CLICK_SONG) {
             // show ads here;
             if (interstitial != null) {
                 // reset

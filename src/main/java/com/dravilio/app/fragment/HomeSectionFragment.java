@@ -35,6 +35,7 @@ import com.dravilio.app.domain.Album;
 import com.dravilio.app.domain.Author;
 import com.dravilio.app.domain.Singer;
 import com.dravilio.app.domain.Song;
+import com.dravilio.app.remote.UrlUtils;
 import com.dravilio.app.ui.ExpandableHeightListView;
 import com.dravilio.app.utils.ConverterUtils;
 import com.dravilio.app.utils.LogHelper;
@@ -322,7 +323,7 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
         // store 1 and 2 and open the player directly. From the third click on, a loaded
         // interstitial is shown and the count resets to 0. If no ad is loaded, the count stays at
         // 2 or more and the player opens at once.
-        if (nClick >= 2) {
+        if (nClick >= UrlUtils.NB_CLICK_SONG) {
             if (interstitial != null) {
                 storage.storeNumberClickSong(0);
                 // The player is not opened here. It opens from onAdDismissedFullScreenContent once

@@ -253,7 +253,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
         } else {
             StorageUtil storage = new StorageUtil(getContext());
             int offset = storage.loadNumberClickSong();
-            if (offset >= 2) {
+            if (offset >= UrlUtils.NB_CLICK_SONG) {
                 if (interstitial != null) {
                     storage.storeNumberClickSong(0);
                     // The player is not opened here. It opens from onAdDismissedFullScreenContent

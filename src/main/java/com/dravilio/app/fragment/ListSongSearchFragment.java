@@ -240,7 +240,7 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
         int numberClicked = storage.loadNumberClickSong();
         // The first two clicks since the last shown ad open the player directly. The third shows
         // the ad if one has loaded.
-        if (numberClicked < 2) {
+        if (numberClicked < UrlUtils.NB_CLICK_SONG) {
             numberClicked++;
             storage.storeNumberClickSong(numberClicked);
             gotoFullScreen();

@@ -23,11 +23,7 @@ public class UrlUtils {
     public static final String SEARCH_SONG_URL = "%s/song/searchSong?key=%s&pageNumber=%s";
     public static final String SEARCH_ALBUM_URL = "%s/album/searchAlbum?key=%s&pageNumber=%s";
     public static final String SEARCH_SINGER_URL = "%s/singer/searchSinger?key=%s&pageNumber=%s";
-    /**
-     * This value is 1 because it reuses GENRE_CAI_LUONG_ID, so changing that genre id also moves
-     * the default page.
-     */
-    public static final Integer DEFAULT_PAGE_NUMBER = GENRE_CAI_LUONG_ID;
+    public static final Integer DEFAULT_PAGE_NUMBER = 1;
     public static final String PLAY_SONG_COUNTER = "%s/song/playSong?songID=%s";
     public static final String PLAY_ALBUM_COUNTER = "%s/album/playAlbum?albumID=%s";
 
