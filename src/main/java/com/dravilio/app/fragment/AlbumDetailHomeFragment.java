@@ -349,8 +349,6 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
     public void onStop() {
         super.onStop();
 
-        MediaFragmentListener mediaFragmentListener = (MediaFragmentListener) getActivity();
-        mediaFragmentListener.getMediaBrowser();
         // Unregisters the callback that onStart or onConnected registered, so it does not outlive
         // the visible state.
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());

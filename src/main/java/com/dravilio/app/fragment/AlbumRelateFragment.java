@@ -38,7 +38,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class AlbumRelateFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The album travels as a Serializable extra, so Album must stay Serializable.
-                Intent intent = new Intent(getActivity(), AlbumActivity.class).putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
+                Intent intent = new Intent(getActivity(), AlbumActivity.class).putExtra("SELECTED_ALBUM", albumList.get(position));
                 startActivity(intent);
             }
         }));

@@ -31,7 +31,6 @@ import com.dravilio.app.utils.CalculationUtils;
 import com.dravilio.app.utils.ConverterUtils;
 import com.dravilio.app.utils.NetworkHelper;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -114,9 +113,9 @@ public class AlbumSearchFragment extends Fragment {
 
                         // With CLEAR_TOP and SINGLE_TOP, an AlbumActivity already in the task is
                         // brought to the top and gets the album through onNewIntent, instead of a
-                        // second one being created. The cast requires Album to be Serializable.
+                        // second one being created. Album travels as a Serializable extra.
                         Intent intent = new Intent(getActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                .putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
+                                .putExtra("SELECTED_ALBUM", albumList.get(position));
                         startActivity(intent);
                     }
                 })
@@ -196,12 +195,10 @@ public class AlbumSearchFragment extends Fragment {
         textViewMsg.setVisibility(View.GONE);
 
         if (!NetworkHelper.isOnline(this.getActivity())) return;
-        String API_ROOT = domainNameApi;
-
-        if (API_ROOT != null) {
+        if (domainNameApi != null) {
             // Example: "domain_name_api/album/searchAlbum?key=a+b&pageNumber=2" becomes
             // domainNameApi followed by "/album/searchAlbum?key=a+b&pageNumber=2".
-            String currentUrl = url.replace("domain_name_api", API_ROOT);
+            String currentUrl = url.replace("domain_name_api", domainNameApi);
             doSearchAlbum(adapterAlbum, currentUrl, albumList, progressBarListAlbum, isPaging);
         }
 

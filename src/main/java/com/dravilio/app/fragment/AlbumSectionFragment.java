@@ -36,7 +36,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,10 +111,10 @@ public class AlbumSectionFragment extends Fragment {
                     @Override public void onItemClick(View view, int position) {
 
                         // CLEAR_TOP with SINGLE_TOP reuses an AlbumActivity already in the task
-                        // and delivers the album via onNewIntent. The cast requires Album to be
-                        // Serializable.
+                        // and delivers the album via onNewIntent. Album travels as a Serializable
+                        // extra.
                         Intent intent = new Intent(getActivity(), AlbumActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                .putExtra("SELECTED_ALBUM", (Serializable) albumList.get(position));
+                                .putExtra("SELECTED_ALBUM", albumList.get(position));
                         startActivity(intent);
                     }
                 })
@@ -195,12 +194,10 @@ public class AlbumSectionFragment extends Fragment {
     private void loadAlbumForRemote(AlbumAdapter adapterAlbum, String url, List<Album> albumList, ProgressBar progressBarListAlbum, boolean isPaging) {
         // When offline, returns before any request is made.
         if (!NetworkHelper.isOnline(this.getActivity())) return;
-        String API_ROOT = domainNameApi;
-
-        if (API_ROOT != null) {
+        if (domainNameApi != null) {
             // Swaps the domain_name_api token for the configured root, for example into
             // domainNameApi + "/album/getAlbumPaging?papeNumber=2".
-            String currentUrl = url.replace("domain_name_api", API_ROOT);
+            String currentUrl = url.replace("domain_name_api", domainNameApi);
             doLoadAlbum(adapterAlbum, currentUrl, albumList, progressBarListAlbum, isPaging);
         }
 

@@ -97,7 +97,6 @@ public class CurrentListFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // Unregisters while stopped so playback changes no longer touch the adapter. This pairs
         // with the registration in onConnected.
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());

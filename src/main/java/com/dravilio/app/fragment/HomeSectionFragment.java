@@ -67,8 +67,6 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     List<Album> albumTopList = new ArrayList<>();
     private ExpandableHeightListView listViewTopSong;
     private ExpandableHeightListView listViewNewSong;
-
-    private String mMediaId;
     private List<Song> topSongList = new ArrayList<>();
     private List<Song> newSongList = new ArrayList<>();
     private RecyclerView recyclerViewNewAlbum;
@@ -408,7 +406,6 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
     public void onStop() {
         super.onStop();
 
-        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             // Pairs with the registration in onConnected, so no callbacks arrive while the
@@ -491,9 +488,9 @@ public class HomeSectionFragment extends AbstractFragmentBspn {
 
                         song.setSongName(item.getString("songName"));
 
-                        song.setDescription(((item
-                                .getString("description"))));
-                        song.setDateCreate(((item.getString("dateCreate"))));
+                        song.setDescription(item
+                                .getString("description"));
+                        song.setDateCreate(item.getString("dateCreate"));
 
                         song.setGenre(item.getString("genre"));
                         song.setPlays(item.getInt("plays"));

@@ -301,7 +301,6 @@ public class ListSongFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        MediaBrowserCompat mediaBrowser = ((MediaFragmentListener) getActivity()).getMediaBrowser();
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             controller.unregisterCallback(mMediaControllerCallback);

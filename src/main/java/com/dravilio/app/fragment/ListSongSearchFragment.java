@@ -59,7 +59,6 @@ import org.json.JSONObject;
 public class ListSongSearchFragment extends AbstractFragmentBspn {
 
     private static final String TAG = "ListSongFragment";
-    private static final String ARG_SINGER_ID = "genreId";
 
     private ListView listViewSong;
     private TextView textViewMsg;
@@ -289,7 +288,6 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {
             // This balances the registration in onConnected, so callbacks stop while the fragment

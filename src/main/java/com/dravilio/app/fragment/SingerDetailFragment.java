@@ -95,7 +95,6 @@ public class SingerDetailFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        ((MediaFragmentListener) getActivity()).getMediaBrowser();
         // Undoes the registration made in onConnected, so controller callbacks stop after onStop.
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         if (controller != null) {

@@ -32,7 +32,6 @@ import com.dravilio.app.utils.CalculationUtils;
 import com.dravilio.app.utils.ConverterUtils;
 import com.dravilio.app.utils.NetworkHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,12 +118,12 @@ public class SingerSearchFragment extends Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing SingerActivity in the task
-                        // and clears the activities above it. The Singer must be Serializable at
-                        // run time, or the cast throws.
+                        // and clears the activities above it. The Singer travels as a Serializable
+                        // extra.
                         Intent intent = new Intent(getActivity(), SingerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                .putExtra(SELECTED_SINGER, (Serializable) singerList.get(position));
+                                .putExtra(SELECTED_SINGER, singerList.get(position));
                         startActivity(intent);
                     }
                 }));

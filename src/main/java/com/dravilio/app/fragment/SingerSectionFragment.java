@@ -37,7 +37,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,12 +116,12 @@ public class SingerSectionFragment extends Fragment {
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing SingerActivity in the task
-                        // and clears the activities above it. The Singer must be Serializable at
-                        // run time, or the cast throws.
+                        // and clears the activities above it. The Singer travels as a Serializable
+                        // extra.
                         Intent intent = new Intent(getActivity(), SingerActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                .putExtra(SELECTED_SINGER, (Serializable) singerList.get(position));
+                                .putExtra(SELECTED_SINGER, singerList.get(position));
                         startActivity(intent);
                     }
                 }));
