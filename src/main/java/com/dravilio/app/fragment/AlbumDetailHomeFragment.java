@@ -304,7 +304,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
         String url = String.format("%s/album/getAlbum?id=%s", domainNameApi, album.getAlbumID());
 
         // Creating volley request obj
-        JsonObjectRequest jsonArrayReq = new JsonObjectRequest(url,
+        JsonObjectRequest jsonObjectReq = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -330,7 +330,7 @@ public class AlbumDetailHomeFragment extends AbstractFragmentBspn {
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonArrayReq);
+        AppController.getInstance().addToRequestQueue(jsonObjectReq);
     }
 
     @Override

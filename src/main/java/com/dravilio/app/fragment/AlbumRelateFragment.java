@@ -182,13 +182,13 @@ public class AlbumRelateFragment extends Fragment {
                 albumList, progressBarLoading, false);
     }
 
-    private void loadAlbumForRemote(AlbumAdapter adapter, String domainName, List<Album> albumList, ProgressBar progressBarLoading, boolean showProgressBar) {
+    private void loadAlbumForRemote(AlbumAdapter adapter, String url, List<Album> albumList, ProgressBar progressBarLoading, boolean showProgressBar) {
         // Hidden before the online check, so a stale not-found message is cleared even when no
         // request is made.
         txtNotFound.setVisibility(View.GONE);
         if (!NetworkHelper.isOnline(getActivity())) return;
         if (domainNameApi != null) {
-            doLoadAlbum(adapter, domainName.replace("domain_name_api", domainNameApi), albumList, progressBarLoading, showProgressBar);
+            doLoadAlbum(adapter, url.replace("domain_name_api", domainNameApi), albumList, progressBarLoading, showProgressBar);
         }
     }
 

@@ -89,8 +89,8 @@ public class AlbumSearchFragment extends Fragment {
 
         adapterAlbum = new AlbumAdapter(albumList);
         recyclerViewAlbum.setAdapter(adapterAlbum);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
-        recyclerViewAlbum.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        recyclerViewAlbum.setLayoutManager(layoutManager);
 
         // Fields outlive the view. When the view is rebuilt while albums are still held, the first
         // page is not requested again.
@@ -100,7 +100,7 @@ public class AlbumSearchFragment extends Fragment {
             loadAlbumForRemote(adapterAlbum, String.format("%s/album/searchAlbum?key=%s&pageNumber=%s","domain_name_api", encodeKeyword(keyword), UrlUtils.DEFAULT_PAGE_NUMBER),albumList, progressBarListAlbum, true);
         }
 
-        recyclerViewAlbum.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        recyclerViewAlbum.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 loadNextDataFromApi(page);

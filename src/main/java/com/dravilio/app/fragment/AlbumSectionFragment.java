@@ -84,8 +84,8 @@ public class AlbumSectionFragment extends Fragment {
 
         adapterAlbum = new AlbumAdapter(albumList);
         recyclerViewAlbum.setAdapter(adapterAlbum);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
-        recyclerViewAlbum.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), CalculationUtils.calculateNoOfColumns(getContext()));
+        recyclerViewAlbum.setLayoutManager(layoutManager);
 
         // Fields survive view recreation. When albums are already held, the first page is not
         // fetched again.
@@ -95,7 +95,7 @@ public class AlbumSectionFragment extends Fragment {
             loadAlbumForRemote(adapterAlbum, String.format("%s/album/getAlbumPaging?papeNumber=%s","domain_name_api", UrlUtils.DEFAULT_PAGE_NUMBER),albumList, progressBarListAlbum, true);
         }
 
-        scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list

@@ -252,8 +252,8 @@ public class ListSongFragment extends AbstractFragmentBspn {
             gotoFullScreen();
         } else {
             StorageUtil storage = new StorageUtil(getContext());
-            int offset = storage.loadNumberClickSong();
-            if (offset >= UrlUtils.NB_CLICK_SONG) {
+            int nClick = storage.loadNumberClickSong();
+            if (nClick >= UrlUtils.NB_CLICK_SONG) {
                 if (interstitial != null) {
                     storage.storeNumberClickSong(0);
                     // The player is not opened here. It opens from onAdDismissedFullScreenContent
@@ -263,7 +263,7 @@ public class ListSongFragment extends AbstractFragmentBspn {
                     gotoFullScreen();
                 }
             } else {
-                storage.storeNumberClickSong(offset + 1);
+                storage.storeNumberClickSong(nClick + 1);
                 gotoFullScreen();
             }
         }
@@ -340,14 +340,14 @@ public class ListSongFragment extends AbstractFragmentBspn {
         }
     }
 
-    private void loadNextDataFromApi(int offset) {
+    private void loadNextDataFromApi(int page) {
         // loadable turns false once a page comes back empty, which stops further paging. Only a
         // swipe refresh sets it back to true.
         if (!loadable) {
             return;
         }
         String nextPageUrl = String.format("%s/song/getSongByGenre?type=%s&pageNumber=%s",
-                "domain_name_api", genreId, offset);
+                "domain_name_api", genreId, page);
         loadSong(adapterSong, nextPageUrl, songs, progressBarListSong, true);
     }
 

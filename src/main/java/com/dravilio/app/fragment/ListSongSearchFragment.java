@@ -403,8 +403,8 @@ public class ListSongSearchFragment extends AbstractFragmentBspn {
                             try {
                                 // A bad element is skipped on its own, and the rest of the page is
                                 // still added.
-                                JSONObject userJson = response.getJSONObject(i);
-                                Song model = ConverterUtils.buildSong(userJson);
+                                JSONObject songJson = response.getJSONObject(i);
+                                Song model = ConverterUtils.buildSong(songJson);
                                 // Songs that buildSong returns as null are left out of the list.
                                 if (model != null) {
                                     modelList.add(model);
