@@ -37,7 +37,7 @@ public class SingerDetailFragment extends Fragment {
     private TextView textViewSingerInfo;
     private List<Song> songList = new ArrayList<>();
     private Singer singer;
-    private NetworkImageView imageAlbum;
+    private NetworkImageView imageSinger;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     public SingerDetailFragment() {
@@ -54,7 +54,7 @@ public class SingerDetailFragment extends Fragment {
         // These views are looked up in the activity's view hierarchy, not in this fragment's root
         // view. This runs after onCreateView, so the inflated layout is already attached.
         tv_singerName = (TextView) getActivity().findViewById(R.id.textView_singer_name);
-        imageAlbum = (NetworkImageView) getActivity().findViewById(R.id.singer_detail_thumbnail);
+        imageSinger = (NetworkImageView) getActivity().findViewById(R.id.singer_detail_thumbnail);
         textViewSingerInfo = (TextView) getActivity().findViewById(R.id.textView_singer_description);
 
         // singer_holder is a format string that takes the singer name as its one argument.
@@ -63,7 +63,7 @@ public class SingerDetailFragment extends Fragment {
         // Any exception from setImageUrl is dropped, so the name and description set above stay in
         // place.
         try{
-            imageAlbum.setImageUrl(singer.getImageURL(), imageLoader);
+            imageSinger.setImageUrl(singer.getImageURL(), imageLoader);
         }catch(Exception e){
         }
 
